@@ -466,7 +466,7 @@ public class JREBuilder {
         }
 
         FilesFinder jarfiles = new FilesFinder(this.lib);
-        File[] jars = jarfiles.find("*.jar");
+        List<File> jars = jarfiles.find("*.jar");
         for (File file : jars) {
             try {
                 // Signed jars are left alone, since rewriting their entries would break the
@@ -529,7 +529,7 @@ public class JREBuilder {
         for (String pattern : patterns) {
             verbose("cleanup-dest-pattern", pattern);
             FilesFinder finder = new FilesFinder(options.getDest());
-            File[] files = finder.find(pattern.trim());
+            List<File> files = finder.find(pattern.trim());
             for (File file : files) {
                 // Files.delete throws if a file is already gone or is a non-empty directory, which
                 // aborts the build.

@@ -6,9 +6,9 @@ import java.util.List;
 import java.util.Properties;
 import java.util.StringTokenizer;
 
-import org.openjdk.internal.joptsimple.OptionParser;
-import org.openjdk.internal.joptsimple.OptionSet;
-import org.openjdk.internal.joptsimple.OptionSpecBuilder;
+import joptsimple.OptionParser;
+import joptsimple.OptionSet;
+import joptsimple.OptionSpecBuilder;
 
 /**
  * Enumerates all supported command-line options. NOTE: When "adding"

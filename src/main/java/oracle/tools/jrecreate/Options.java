@@ -8,8 +8,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.openjdk.internal.joptsimple.OptionParser;
-import org.openjdk.internal.joptsimple.OptionSet;
+import joptsimple.OptionParser;
+import joptsimple.OptionSet;
 
 /**
  * Aggregator of all command-line options.
