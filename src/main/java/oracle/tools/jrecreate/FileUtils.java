@@ -124,9 +124,9 @@ public class FileUtils {
 	}
 
 	/**
-	 * In "pattern~prefix" the part after '~' is the profile directory and the part before is the
-	 * path inside it, the reverse of jrecreateCopy. Matching files are removed from r at the same
-	 * relative paths, and directories are left in place.
+	 * Items take the forms of jrecreateCopy: "dir~sub" names source/context/dir/sub. The files
+	 * found there are removed from r at the same relative paths (sub/...), and directories are left
+	 * in place.
 	 */
 	public static void jrecreateDelete(File source, String context, File r, String profile) throws Exception {
 		for (String item : profile.split(",")) {
@@ -137,8 +137,8 @@ public class FileUtils {
 				if (parts.length == 1) {
 					prefix = parts[0];
 				} else {
-					prefix = parts[1];
-					pattern = parts[0];
+					prefix = parts[0];
+					pattern = parts[1];
 				}
 				List<String> relpaths = enumerateFiles(source, context, prefix, pattern);
 				for(String relpath: relpaths) {
