@@ -63,7 +63,9 @@ public class Config {
 			configProperties = new MacroProperties();
 			File bin = new File(jreHome, "bin");
 			File configPropertiesFile = new File(bin, CONFIG_FILE_NAME);
-			configProperties.load(new FileInputStream(configPropertiesFile));
+			try (FileInputStream in = new FileInputStream(configPropertiesFile)) {
+				configProperties.load(in);
+			}
 
 			// Set after loading so the given value overrides any arch entry in the file.
 			if (architecture != null) {

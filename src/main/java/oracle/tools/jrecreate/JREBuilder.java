@@ -211,6 +211,10 @@ public class JREBuilder {
         for (String ext : allExt) {
             //add it to exclusions
             extensionExclusions.add(ext);
+            // A dry run deletes nothing.
+            if (options.isDry_run()) {
+                continue;
+            }
 
             String fileDest = config.getProperty("extension." + ext + ".files.dest");
             if (fileDest == null) {
@@ -715,10 +719,10 @@ public class JREBuilder {
 
     /**
      * Returns null unless title, specification version and implementation version are all present
-     * and non-empty. Each missing one is warned about.
+     * and non-empty. Each missing one is warned about; a null manifest has none of them.
      */
     private String formatManifestAttributes(Manifest manifest) throws Exception {
-        Attributes attributes = manifest.getMainAttributes();
+        Attributes attributes = manifest == null ? new Attributes() : manifest.getMainAttributes();
         String title = attributes.getValue(Attributes.Name.IMPLEMENTATION_TITLE);
         if (title == null || title.isEmpty()) {
             System.err.println(Util.formatMsg("warning.releasefile.manifestattributenotfound",
@@ -838,6 +842,7 @@ public class JREBuilder {
 
         for (File extFile : extensionFiles) {
             jarfile = null;
+            manifest = null;
 
             try {
                 jarfile =new JarFile(extFile);
@@ -852,6 +857,7 @@ public class JREBuilder {
                 System.err.println(Util.formatMsg("warning.releasefile.nomanifest", extFile.getAbsolutePath()));
                 /* ignore */
             }
+            jarfile.close();
 
             manifestAttributes = formatManifestAttributes(manifest);
             if (manifestAttributes != null) {

@@ -44,11 +44,7 @@ public class MacroProperties extends Properties {
 
                         macroNamesInProcess.push(macroName);
                         String macroValue = getProperty(macroName); //get recursively.
-                        // The nested lookup clears the stack on return, so it may already be empty
-                        // here.
-                        if(!macroNamesInProcess.isEmpty()) {
-                            macroNamesInProcess.pop();
-                        }
+                        macroNamesInProcess.pop();
 
                         /*
                          * macro value could be null If the macro name does not
@@ -73,7 +69,6 @@ public class MacroProperties extends Properties {
                 }
             }
         }
-        macroNamesInProcess.clear();
         return rawValue;
     }
 }

@@ -331,7 +331,7 @@ public class Options {
                 throw new InvalidOptionException(Option.dest.error("missing"), true);
             }
 
-            if (dest.exists()) {
+            if (dest.getAbsoluteFile().exists()) {
                 throw new InvalidOptionException(Option.dest.error("exists", dest), true);
             }
             if(dest != null) {

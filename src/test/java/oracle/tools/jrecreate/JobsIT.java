@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -159,6 +161,14 @@ public class JobsIT {
 
 	@Test
 	public void extensions() throws Exception {
+		File extDir = new File(home, "linux_i586/extensions/scripting/lib/ext");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(extDir, "plain.jar")))) {
+			zip.putNextEntry(new ZipEntry("stub/"));
+		}
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(extDir, "bad.jar")))) {
+			zip.putNextEntry(new ZipEntry("META-INF/MANIFEST.MF"));
+			zip.write("Manifest-Version: 1.0\nno colon\n".getBytes(StandardCharsets.UTF_8));
+		}
 		run(0, "--dest", dest.getPath(), "-p", "compact2", "-x", "locales,scripting");
 		assertTrue(built("lib/ext/localedata.jar") && built("lib/ext/scripting.jar"));
 		assertTrue("dependency copied", built("lib/logging.properties"));
@@ -242,6 +252,7 @@ public class JobsIT {
 		assertFails(2, "bogus is not a recognized option", "--dest", dest.getPath() + "2", "--bogus");
 		assertFails(2, "Unexpected argument: extra", "--dest", dest.getPath() + "2", "extra");
 		assertTrue(out, out.contains("Usage:"));
+		assertFails(2, "already exists", "--dest", "", "-n");
 	}
 
 	@Test

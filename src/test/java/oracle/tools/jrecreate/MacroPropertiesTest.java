@@ -30,5 +30,9 @@ public class MacroPropertiesTest {
 		p.setProperty("a", "${b}");
 		p.setProperty("b", "${a}");
 		assertEquals("${b}", p.getProperty("a"));
+
+		p.setProperty("a", "${c}${a}");
+		p.setProperty("c", "1");
+		assertEquals("11${a}", p.getProperty("a"));
 	}
 }
