@@ -29,39 +29,39 @@ public class Config {
 	/**
 	 * Initialize configuration information.
 	 *
-	 * @param jreHome The JRE home directory.
+	 * @param ejdkHome The ejdk home directory.
 	 * Existence of jrecreate.config.properties file is verified.
 	 */
-	public Config(File jreHome) {
-		this(jreHome, null);
+	public Config(File ejdkHome) {
+		this(ejdkHome, null);
 	}
 
 	/**
 	 * Initialize configuration information.
 	 *
-	 * @param jreHome The JRE home directory.
+	 * @param ejdkHome The ejdk home directory.
 	 * Existence of jrecreate.config.properties file is verified.
 	 * @param architecture Value for the arch property, or null
 	 */
-	public Config(File jreHome, String architecture) {
-		this(jreHome, architecture, null);
+	public Config(File ejdkHome, String architecture) {
+		this(ejdkHome, architecture, null);
 	}
 
 	/**
 	 * Initialize configuration information.
 	 *
-	 * @param jreHome The JRE home directory.
+	 * @param ejdkHome The ejdk home directory.
 	 * Existence of jrecreate.config.properties file is verified.
 	 * @param architecture Value for the arch property, or null
 	 * @param extensionSource Custom or external extension source directory
 	 */
-	public Config(File jreHome, String architecture, File extensionSource) {
+	public Config(File ejdkHome, String architecture, File extensionSource) {
 
 		// Any failure here, including one while processing extensions, prints the same message and
 		// exits with status 2.
 		try {
 			configProperties = new MacroProperties();
-			File bin = new File(jreHome, "bin");
+			File bin = new File(ejdkHome, "bin");
 			File configPropertiesFile = new File(bin, CONFIG_FILE_NAME);
 			try (FileInputStream in = new FileInputStream(configPropertiesFile)) {
 				configProperties.load(in);
@@ -98,7 +98,7 @@ public class Config {
 	 * ".removefiles". A name with both keys is listed twice. The order follows the property key
 	 * set and is unspecified.
 	 */
-	public String[] getValidExtensionNames(File jreHome) {
+	public String[] getValidExtensionNames(File targetDir) {
 		List<String> validExtensionsList = new ArrayList<>();
 		String key;
 
@@ -112,7 +112,7 @@ public class Config {
 					key.endsWith(".files") ? key.indexOf(".files") :
 						key.indexOf(".removefiles"));
 
-				if (Util.isValidExtension(jreHome, extension)) {
+				if (Util.isValidExtension(targetDir, extension)) {
 					validExtensionsList.add(extension);
 				}
 			}

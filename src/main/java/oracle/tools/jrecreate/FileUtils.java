@@ -64,17 +64,17 @@ public class FileUtils {
 	}
 
 	/**
-	 * The profile is a comma-separated list. "dir" copies source/context/dir into r, and "dir~sub"
-	 * copies source/context/dir/sub to r/sub.
+	 * The fileList is a comma-separated list. "dir" copies source/context/dir into toDir, and
+	 * "dir~sub" copies source/context/dir/sub to toDir/sub.
 	 */
-	public static void jrecreateCopy(File source, String context, String profile, File r) throws BuildException {
-		for (String item : profile.split(",")) {
+	public static void jrecreateCopy(File source, String context, String fileList, File toDir) throws BuildException {
+		for (String item : fileList.split(",")) {
 			int position = item.indexOf("~");
 
 			if (position == -1) {
 				File p = new File(new File(source, context), item);
 				File o = new File(p, "/");
-				File n = new File(r, "/");
+				File n = new File(toDir, "/");
 				cp(o, n, true);
 			} else {
 				String first = item.substring(0, position);
@@ -82,7 +82,7 @@ public class FileUtils {
 
 				String second = item.substring(position+1);
 				File o = new File(p, second);
-				File n = new File(r, second);
+				File n = new File(toDir, second);
 
 				cp(o, n, true);
 			}
@@ -125,11 +125,11 @@ public class FileUtils {
 
 	/**
 	 * Items take the forms of jrecreateCopy: "dir~sub" names source/context/dir/sub. The files
-	 * found there are removed from r at the same relative paths (sub/...), and directories are left
-	 * in place.
+	 * found there are removed from toDir at the same relative paths (sub/...), and directories are
+	 * left in place.
 	 */
-	public static void jrecreateDelete(File source, String context, File r, String profile) throws Exception {
-		for (String item : profile.split(",")) {
+	public static void jrecreateDelete(File source, String context, File toDir, String fileList) throws Exception {
+		for (String item : fileList.split(",")) {
 			String[] parts = item.split("~");
 			if (parts.length > 0) {
 				String prefix;
@@ -142,11 +142,11 @@ public class FileUtils {
 				}
 				List<String> relpaths = enumerateFiles(source, context, prefix, pattern);
 				for(String relpath: relpaths) {
-					File target = new File(r, relpath);
+					File target = new File(toDir, relpath);
 					rm(target);
 				}
 			} else {
-				File old = new File(r, item);
+				File old = new File(toDir, item);
 				rm(old);
 			}
 		}

@@ -283,18 +283,18 @@ public class JREBuilder {
     private void cleanupVm_Hack() throws IOException {
         verbose("organizing-vm");
         // lib/<arch> holds one directory per VM plus jvm.cfg.
-        File firstStab = new File(lib, options.getArchName());
+        File archDir = new File(lib, options.getArchName());
         switch (options.getVm()) {
             case minimal:
                 verbose("vm.hack", Vm.minimal, Vm.client + " & " + Vm.server);
                 if (!options.isDry_run()) {
-                    File minimalVm = new File(firstStab, "minimal");
+                    File minimalVm = new File(archDir, "minimal");
                     // The selected VM must exist, because removing the others without it would
                     // leave no VM at all.
                     if (minimalVm.exists()) {
                         // Each removal has its own try, so one failure does not stop the rest.
                         // lib/classlist is dropped only for the minimal VM.
-                        for (File file : new File[]{new File(firstStab, "client"), new File(firstStab, "server"), new File(lib, "classlist")}) {
+                        for (File file : new File[]{new File(archDir, "client"), new File(archDir, "server"), new File(lib, "classlist")}) {
                             try {
                                 FileUtils.rm(file);
                                 /*  eat up any exception */
@@ -310,11 +310,11 @@ public class JREBuilder {
             case client:
                 verbose("vm.hack", Vm.client, Vm.minimal + " & " + Vm.server);
                 if (!options.isDry_run()) {
-                    File clientVm = new File(firstStab, "client");
+                    File clientVm = new File(archDir, "client");
                     if (clientVm.exists()) {
                         try {
-                            FileUtils.rm(new File(firstStab, "minimal"));
-                            FileUtils.rm(new File(firstStab, "server"));
+                            FileUtils.rm(new File(archDir, "minimal"));
+                            FileUtils.rm(new File(archDir, "server"));
                         } catch (Throwable t) {
                         }
                     } else {
@@ -326,15 +326,15 @@ public class JREBuilder {
             case server:
                 verbose("vm.hack", Vm.server, Vm.minimal + " & " + Vm.client);
                 if (!options.isDry_run()) {
-                    File clientVm = new File(firstStab, "server");
-                    if (clientVm.exists()) {
+                    File serverVm = new File(archDir, "server");
+                    if (serverVm.exists()) {
                         try {
-                            FileUtils.rm(new File(firstStab, "minimal"));
-                            FileUtils.rm(new File(firstStab, "client"));
+                            FileUtils.rm(new File(archDir, "minimal"));
+                            FileUtils.rm(new File(archDir, "client"));
                         } catch (Throwable t) {
                         }
                     } else {
-                        throw new IOException(Util.formatMsg("error.vm.server-vm-does-not-exist", clientVm));
+                        throw new IOException(Util.formatMsg("error.vm.server-vm-does-not-exist", serverVm));
                     }
                 }
                 break;
@@ -352,7 +352,7 @@ public class JREBuilder {
                     try {
                         verbose("vm.hack-all", Vm.minimal, options.getProfileName());
                         if (!options.isDry_run()) {
-                            FileUtils.rm(new File(firstStab, Vm.minimal.toString()));
+                            FileUtils.rm(new File(archDir, Vm.minimal.toString()));
                         }
                     } catch (Throwable t) {
                     }
@@ -369,9 +369,9 @@ public class JREBuilder {
         verbose("setup-vmcfg");
 
         String lastLine = "";
-        File firstStab = new File(lib, options.getArchName());
+        File archDir = new File(lib, options.getArchName());
         final File vmCfg;
-        vmCfg = new File(firstStab, "jvm.cfg");
+        vmCfg = new File(archDir, "jvm.cfg");
         verbose("vmcfg.update", vmCfg);
         if (!options.isDry_run()) {
 
@@ -610,8 +610,8 @@ public class JREBuilder {
         File fhome = new File(options.getEjdk_home(), options.getTarget());
 
         /* check the profile files */
-        ArrayList<File> profFiles0 = filesString2Files(config.getProperty("profile." + options.getProfile() + ".files"), fhome);
-        for (File f : profFiles0) {
+        ArrayList<File> profFiles = filesString2Files(config.getProperty("profile." + options.getProfile() + ".files"), fhome);
+        for (File f : profFiles) {
             if (!f.exists()) {
                 JavaRuntime javaRuntime = options.getProfile();
                 // The full JRE is named as is; any other runtime gets " profile" appended, for
@@ -632,8 +632,8 @@ public class JREBuilder {
         for (String ext : options.getExtensions()) {
             // Same root that copyExtensionFiles reads from, so the check matches what will be
             // copied.
-            File common = new File(fhome, "extensions");
-            ArrayList<File> files = filesString2Files(config.getProperty("extension." + ext + ".files"), common);
+            File extensionsDir = new File(fhome, "extensions");
+            ArrayList<File> files = filesString2Files(config.getProperty("extension." + ext + ".files"), extensionsDir);
             for (File f : files) {
                 if (!f.exists()) {
                     // Unlike the checks above this is a BuildException, so Main reports it without
@@ -797,8 +797,8 @@ public class JREBuilder {
              */
 
             File fhome = new File(options.getEjdk_home(), options.getTarget());
-            File common = new File(fhome, "extensions");
-            ArrayList<File> extLibFiles = filesString2Files(fileDest, common);
+            File extensionsDir = new File(fhome, "extensions");
+            ArrayList<File> extLibFiles = filesString2Files(fileDest, extensionsDir);
             for (File extLibDir : extLibFiles) {
                 jar = null;
                 manifest = null;

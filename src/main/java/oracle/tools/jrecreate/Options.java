@@ -481,8 +481,8 @@ public class Options {
         }
         if (extensionsFromCommandLine != null && !extensionsFromCommandLine.isEmpty()) {
             // Extension properties are read from the config of the chosen target and architecture.
-            File eucDir = new File(this.getEjdk_home(), target);
-            Config config = new Config(this.getEjdk_home(), getArchName(), eucDir);
+            File targetDir = new File(this.getEjdk_home(), target);
+            Config config = new Config(this.getEjdk_home(), getArchName(), targetDir);
             // Dependencies go into a separate set so that the set being iterated is not changed
             // during the loop.
             HashSet<String> dependencies = new HashSet<String>();
