@@ -199,7 +199,6 @@ public class JREBuilder {
         String[] allExt = config.getValidExtensionNames(srcRoot);
 
         String excl = "";
-        excl = excl.trim();
         Set<String> extensionExclusions = new HashSet<>();
 
         String jcfgName = File.separator.concat("jrecreate.config.properties");
@@ -264,7 +263,7 @@ public class JREBuilder {
             }
 
             try {
-                FileUtils.jrecreateDelete(options.getEjdk_home(), srcFilesRoot, toDir, excl.toString());
+                FileUtils.jrecreateDelete(options.getEjdk_home(), srcFilesRoot, toDir, excl);
             } catch (Exception e) {
                 System.err.println(Util.formatMsg("warning.unable-to-cleanup-data", options.getTarget(), options.getDest()));
             }
@@ -368,23 +367,21 @@ public class JREBuilder {
     private void createVmConfig() throws IOException {
         verbose("setup-vmcfg");
 
-        String lastLine = "";
         File archDir = new File(lib, options.getArchName());
-        final File vmCfg;
-        vmCfg = new File(archDir, "jvm.cfg");
+        final File vmCfg = new File(archDir, "jvm.cfg");
         verbose("vmcfg.update", vmCfg);
         if (!options.isDry_run()) {
 
-            String line;
+            String content;
             // For all VMs the existing jvm.cfg is edited; for a single VM it is generated from
             // scratch.
             if (options.getVm() == Vm.all) {
-                line = getMultipleVmJvmCfgContent(vmCfg);
+                content = getMultipleVmJvmCfgContent(vmCfg);
             } else {
-                line = getSingleVmJvmCfgContent();
+                content = getSingleVmJvmCfgContent();
             }
 
-            FileUtils.createFile(vmCfg, line.toString());
+            FileUtils.createFile(vmCfg, content);
         }
     }
 
@@ -392,8 +389,7 @@ public class JREBuilder {
         // The header embeds the current date, so jvm.cfg differs between otherwise identical
         // builds.
         StringBuilder strb = new StringBuilder("# @(#)jvm.cfg        1.8 ");
-        Date date = new Date();
-        strb.append(date.toString()).append("\n");
+        strb.append(new Date()).append("\n");
         switch (options.getVm()) {
             case minimal:
                 // The names of removed VMs are aliased to the kept one, so -client and -server
@@ -453,8 +449,7 @@ public class JREBuilder {
         }
         args.add(jarPath);
 
-        String[] argsr = args.toArray(new String[]{});
-        return argsr;
+        return args.toArray(new String[]{});
     }
 
     private void repackJarFiles() throws Exception {
@@ -768,9 +763,6 @@ public class JREBuilder {
                 continue;
             }
 
-            JarFile jar = null;
-            Manifest manifest = null;
-            
             //check from the extension.<ext>.title & version fields in config, if available uplift the ext properties.
             String title = config.getProperty("extension." + ext + ".title");
             if (title != null && !title.isEmpty()) {
@@ -800,8 +792,6 @@ public class JREBuilder {
             File extensionsDir = new File(fhome, "extensions");
             ArrayList<File> extLibFiles = filesString2Files(fileDest, extensionsDir);
             for (File extLibDir : extLibFiles) {
-                jar = null;
-                manifest = null;
                 File scanDir;
                 //get all the jar files in lib or lib/ext dir
                 //'package.version.files' may point to <packageName>/lib or <packageName>/lib/ext.

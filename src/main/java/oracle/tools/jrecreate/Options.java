@@ -235,11 +235,9 @@ public class Options {
      */
     public List<File> getTargetFoldersList(final File eucDir) {
         final Config config = new Config(eucDir);
-        List<File> targetDirs = null;
-
         // A subdirectory counts as a target only when all four runtime directories exist in it,
         // each with lib/rt.jar. The result is a fixed-size list.
-        targetDirs = Arrays.asList(eucDir.listFiles(new FileFilter() {
+        List<File> targetDirs = Arrays.asList(eucDir.listFiles(new FileFilter() {
             public boolean accept(File pathname) {
                 boolean accept = false;
                 if (pathname.isDirectory()) {
@@ -567,11 +565,9 @@ public class Options {
      * {@link Option#target}, which may not be <code>null</code>.
      */
     public String getArchName() {
-        String archName = null;
         // A new Target is parsed on each call. target must already be set by process_target, since
         // Target splits it.
-        archName = new Target(target).getArchName();
-        return archName;
+        return new Target(target).getArchName();
     }
 
     /**
@@ -681,8 +677,7 @@ public class Options {
     public String getProfileName() {
         // Reads config on each call, so both ejdk_home and target must be set.
         Config config = new Config(this.getEjdk_home(), getArchName());
-        String pName = config.getProperty(getProfile() + ".name");
-        return pName;
+        return config.getProperty(getProfile() + ".name");
     }
 
     /**
