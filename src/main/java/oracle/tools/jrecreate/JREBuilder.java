@@ -183,7 +183,7 @@ public class JREBuilder {
                 if (!options.isDry_run()) {
                     // Extension sources live under <target>/extensions in the ejdk, not directly
                     // under <target>.
-                    String srcFilesRoot = options.getTarget().concat(File.separator).concat("extensions");
+                    String srcFilesRoot = options.getTarget().concat(File.separator).concat(Config.EXTENSIONS_DIR);
                     FileUtils.jrecreateCopy(options.getEjdk_home(), srcFilesRoot, incl, toDir);
                 }
             }
@@ -201,8 +201,8 @@ public class JREBuilder {
         String excl = "";
         Set<String> extensionExclusions = new HashSet<>();
 
-        String jcfgName = File.separator.concat("jrecreate.config.properties");
-        String jmsgName = File.separator.concat("jrecreate_messages.properties");
+        String jcfgName = File.separator.concat(Config.CONFIG_FILE_NAME);
+        String jmsgName = File.separator.concat(Config.MESSAGES_BUNDLE + ".properties");
 
         //loop thru all the extensions.
         //delete the jcfg and jmsg from all the extension files dests.
@@ -249,7 +249,7 @@ public class JREBuilder {
 
         if (!options.isDry_run()) {
 
-            String srcFilesRoot = options.getTarget().concat(File.separator).concat("extensions");
+            String srcFilesRoot = options.getTarget().concat(File.separator).concat(Config.EXTENSIONS_DIR);
 
             for (String ext : extensionExclusions) {
                 // This is null when an extension has no files entry.
@@ -627,7 +627,7 @@ public class JREBuilder {
         for (String ext : options.getExtensions()) {
             // Same root that copyExtensionFiles reads from, so the check matches what will be
             // copied.
-            File extensionsDir = new File(fhome, "extensions");
+            File extensionsDir = new File(fhome, Config.EXTENSIONS_DIR);
             ArrayList<File> files = filesString2Files(config.getProperty("extension." + ext + ".files"), extensionsDir);
             for (File f : files) {
                 if (!f.exists()) {
@@ -789,7 +789,7 @@ public class JREBuilder {
              */
 
             File fhome = new File(options.getEjdk_home(), options.getTarget());
-            File extensionsDir = new File(fhome, "extensions");
+            File extensionsDir = new File(fhome, Config.EXTENSIONS_DIR);
             ArrayList<File> extLibFiles = filesString2Files(fileDest, extensionsDir);
             for (File extLibDir : extLibFiles) {
                 File scanDir;
