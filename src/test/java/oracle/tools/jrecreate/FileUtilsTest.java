@@ -17,12 +17,12 @@ public class FileUtilsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private File source;
-	private File r;
+	private File toDir;
 
 	@Before
 	public void makeTree() throws IOException {
 		source = tmp.newFolder("source");
-		r = tmp.newFolder("r");
+		toDir = tmp.newFolder("toDir");
 		for (String path : new String[]{"ctx/dir/top.txt", "ctx/dir/sub/a.txt", "ctx/dir/sub/deep/b.txt"}) {
 			File f = new File(source, path);
 			f.getParentFile().mkdirs();
@@ -32,26 +32,26 @@ public class FileUtilsTest {
 
 	@Test
 	public void copiesWholeDirOrSubPath() throws Exception {
-		FileUtils.jrecreateCopy(source, "ctx", "dir~sub", r);
-		assertTrue(new File(r, "sub/a.txt").isFile() && new File(r, "sub/deep/b.txt").isFile());
-		assertFalse(new File(r, "top.txt").exists());
+		FileUtils.jrecreateCopy(source, "ctx", "dir~sub", toDir);
+		assertTrue(new File(toDir, "sub/a.txt").isFile() && new File(toDir, "sub/deep/b.txt").isFile());
+		assertFalse(new File(toDir, "top.txt").exists());
 
-		FileUtils.jrecreateCopy(source, "ctx", "dir", r);
-		assertTrue(new File(r, "top.txt").isFile());
+		FileUtils.jrecreateCopy(source, "ctx", "dir", toDir);
+		assertTrue(new File(toDir, "top.txt").isFile());
 	}
 
 	@Test
 	public void deletesWhatTheSameFormCopies() throws Exception {
-		FileUtils.jrecreateCopy(source, "ctx", "dir", r);
-		FileUtils.createFile(new File(r, "sub/mine.txt"), "kept");
+		FileUtils.jrecreateCopy(source, "ctx", "dir", toDir);
+		FileUtils.createFile(new File(toDir, "sub/mine.txt"), "kept");
 
-		FileUtils.jrecreateDelete(source, "ctx", r, "dir~sub/deep,dir~sub/a.txt");
-		assertFalse(new File(r, "sub/a.txt").exists() || new File(r, "sub/deep/b.txt").exists());
-		assertTrue(new File(r, "sub/deep").isDirectory());
-		assertTrue(new File(r, "top.txt").exists() && new File(r, "sub/mine.txt").exists());
+		FileUtils.jrecreateDelete(source, "ctx", toDir, "dir~sub/deep,dir~sub/a.txt");
+		assertFalse(new File(toDir, "sub/a.txt").exists() || new File(toDir, "sub/deep/b.txt").exists());
+		assertTrue(new File(toDir, "sub/deep").isDirectory());
+		assertTrue(new File(toDir, "top.txt").exists() && new File(toDir, "sub/mine.txt").exists());
 
-		FileUtils.jrecreateDelete(source, "ctx", r, "dir");
-		assertFalse(new File(r, "top.txt").exists());
-		assertTrue(new File(r, "sub/mine.txt").exists());
+		FileUtils.jrecreateDelete(source, "ctx", toDir, "dir");
+		assertFalse(new File(toDir, "top.txt").exists());
+		assertTrue(new File(toDir, "sub/mine.txt").exists());
 	}
 }
